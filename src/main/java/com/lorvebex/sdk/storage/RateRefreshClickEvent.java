@@ -1,0 +1,8 @@
+package com.lorvebex.sdk.storage;
+
+/**
+ * Marker event with no payload.
+ */
+public class RateRefreshClickEvent
+{
+}
