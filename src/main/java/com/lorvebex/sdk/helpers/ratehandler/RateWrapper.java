@@ -1,0 +1,51 @@
+package com.lorvebex.sdk.helpers.ratehandler;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.Toast;
+
+import com.lorvebex.sdk.helpers.AppUtils;
+import com.lorvebex.sdk.storage.RateRefreshClickEvent;
+import com.lorvebex.sdk.ui.base.BaseActivity;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * The rate prompt of the side menu; it treats the answer as the "app=rate" smart banner does.
+ */
+public class RateWrapper
+{
+    public static void showRate(BaseActivity activity)
+    {
+        SharedPreferences prefs = activity.getSharedPreferences("fgwr4t6566678w", 0);
+        new RateDialog(activity).setListeners(new RateDialog.RateDialogListeners()
+        {
+            @Override
+            public void onSubmit(int rating)
+            {
+                if (rating > 3)
+                {
+                    prefs.edit().putBoolean("fewfr345", true).apply();
+                    AppUtils.rateUs(activity);
+                } else
+                {
+                    prefs.edit().putInt("qwfertghyj35", -15).apply();
+                    Toast.makeText(activity, "Thank you for your feedback!", Toast.LENGTH_LONG).show();
+                }
+                EventBus.getDefault().post(new RateRefreshClickEvent());
+            }
+
+            @Override
+            public void onCancel(int prevRating)
+            {
+                prefs.edit().putInt("qwfertghyj35", -5).apply();
+                EventBus.getDefault().post(new RateRefreshClickEvent());
+            }
+        }).show();
+    }
+
+    public static int getRateCounter(Context context)
+    {
+        return context.getSharedPreferences("fgwr4t6566678w", Context.MODE_PRIVATE).getInt("qwfertghyj35", 0);
+    }
+}

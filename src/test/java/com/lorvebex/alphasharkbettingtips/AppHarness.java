@@ -1,0 +1,133 @@
+package com.lorvebex.alphasharkbettingtips;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.startup.InitializationProvider;
+import androidx.work.impl.WorkManagerImpl;
+
+import com.lorvebex.sdk.singleton.GlobalSingleton;
+import com.lorvebex.stubs.AppServers;
+import com.squareup.picasso.PicassoProvider;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Starts the app as Android would on this host: the server stand-in, the manifest's providers,
+ * then MainActivity; and lets the main looper run while the network answers.
+ */
+public abstract class AppHarness
+{
+    static final String PKG = "com.lorvebex.onpointtwobettingtips";
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    @Before
+    public void startHost() throws Exception
+    {
+        AppServers.start();
+        AppServers.reset();
+        GlobalSingleton.prefs = null;
+        GlobalSingleton.smartBannersMap = null;
+        GlobalSingleton.prices_store = null;
+        GlobalSingleton.price_promo = null;
+        java.lang.reflect.Field instance = GlobalSingleton.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        WorkManagerImpl.setDelegate(null);
+        Robolectric.setupContentProvider(InitializationProvider.class, PKG + ".androidx-startup");
+        Robolectric.setupContentProvider(PicassoProvider.class, PKG + ".com.squareup.picasso");
+    }
+
+    @After
+    public void stopApp()
+    {
+        if (controller != null) controller.pause().stop().destroy();
+    }
+
+    /** Stores the ads consent as a returning user has it. */
+    static void storeConsent()
+    {
+        RuntimeEnvironment.getApplication().getSharedPreferences(GlobalSingleton.PREFS_NAME, 0).edit().putInt("consent" + PKG, 1).commit();
+    }
+
+    protected MainActivity launch()
+    {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+        return activity;
+    }
+
+    /** Launches with consent stored and waits for the main menu built from the feed. */
+    protected MainActivity launchToMenu()
+    {
+        storeConsent();
+        launch();
+        waitFor(() -> top() instanceof MainMenu);
+        return activity;
+    }
+
+    protected void idle()
+    {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** Runs the main looper until the condition holds; network answers arrive in real time. */
+    protected void waitFor(BooleanSupplier condition)
+    {
+        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++)
+        {
+            idle();
+            try
+            {
+                Thread.sleep(20);
+            } catch (InterruptedException e)
+            {
+                throw new AssertionError(e);
+            }
+        }
+        if (!condition.getAsBoolean()) throw new AssertionError("timed out; screen: " + texts(activity.getWindow().getDecorView()));
+    }
+
+    protected Fragment top()
+    {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        List<Fragment> fragments = fm.getFragments();
+        return fragments.isEmpty() ? null : fragments.get(fragments.size() - 1);
+    }
+
+    protected void click(View root, int id)
+    {
+        root.findViewById(id).performClick();
+        idle();
+    }
+
+    /** The texts of the visible TextViews under the view, in layout order. */
+    static List<String> texts(View view)
+    {
+        List<String> out = new ArrayList<>();
+        if (view == null || view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+        {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+}
