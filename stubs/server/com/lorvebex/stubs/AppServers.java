@@ -41,7 +41,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public final class AppServers {
     static final String PRIMARY_FEED = "/syndicate/app/api.php", MIRROR_FEED = "/apps/syndicate/feed.json";
 
-    public static volatile boolean primaryFeedDown;
+    public static volatile int feedFailures;
     public static volatile String feedBody;
     public static volatile int vipFailures;
     public static final List<String> trackerLog = new CopyOnWriteArrayList<>();
@@ -107,7 +107,7 @@ public final class AppServers {
         }
         trackerLog.clear();
         requestLog.clear();
-        primaryFeedDown = false;
+        feedFailures = 0;
         feedBody = null;
         vipFailures = 0;
     }
@@ -181,14 +181,15 @@ public final class AppServers {
 
     private static Reply route(String method, String host, String path, String query, String body) throws Exception {
         if (path.equals(PRIMARY_FEED) || path.equals(MIRROR_FEED)) {
-            if (primaryFeedDown && path.equals(PRIMARY_FEED) && !host.equals("www.tips-mirror.example"))
-                return Reply.of(500, "text/plain", "feed unavailable");
-            String feed = feedBody;
-            if (feed == null) {
-                feed = new String(resource("/stubs/feed.json"), UTF_8);
-                DateTimeFormatter f = DateTimeFormatter.ofPattern("dd-MM-yyyy");
-                for (int i = 0; i <= 6; i++) feed = feed.replace("{d" + i + "}", LocalDate.now().minusDays(i).format(f));
+            synchronized (users) {
+                if (feedFailures > 0) {
+                    feedFailures--;
+                    return Reply.of(500, "text/plain", "feed unavailable");
+                }
             }
+            String feed = feedBody != null ? feedBody : new String(resource("/stubs/feed.json"), UTF_8);
+            DateTimeFormatter f = DateTimeFormatter.ofPattern("dd-MM-yyyy");
+            for (int i = 0; i <= 6; i++) feed = feed.replace("{d" + i + "}", LocalDate.now().minusDays(i).format(f));
             return Reply.of(200, "application/json", feed);
         }
         if (method.equals("POST") && path.endsWith("/vip_api.php")) {

@@ -16,11 +16,16 @@ import com.lorvebex.sdk.singleton.GlobalSingleton;
 import com.lorvebex.stubs.AppServers;
 import com.squareup.picasso.PicassoProvider;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -64,6 +69,24 @@ public abstract class AppHarness
     static void storeConsent()
     {
         RuntimeEnvironment.getApplication().getSharedPreferences(GlobalSingleton.PREFS_NAME, 0).edit().putInt("consent" + PKG, 1).commit();
+    }
+
+    /** Calls the VIP API as the app does, for a test's own setup. */
+    static JSONObject vip(String data) throws Exception
+    {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://vip-host.example/syndicate/onpointtwo/vip_api.php").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("data=" + URLEncoder.encode(data, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** Registers a user with the server, buys it credits there when asked, and logs the app in. */
+    static String loggedIn(String user, int credits) throws Exception
+    {
+        String token = vip("{function:register,user:" + user + ",pass:secret1,serial:x}").getJSONObject("user").getString("token");
+        if (credits > 0) vip("{function:add,token:'" + token + "',nocredits:'" + credits + "',receipt:r-" + user + "}");
+        RuntimeEnvironment.getApplication().getSharedPreferences("fgwr4t6566678w", 0).edit().putString("token", token).commit();
+        return token;
     }
 
     protected MainActivity launch()
