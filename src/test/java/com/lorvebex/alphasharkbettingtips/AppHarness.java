@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
  */
 public abstract class AppHarness
 {
-    static final String PKG = "com.lorvebex.onpointtwobettingtips";
+    protected static final String PKG = "com.lorvebex.onpointtwobettingtips";
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
 

@@ -62,7 +62,7 @@ public class BaseActivity extends FragmentActivity
     {
         super.onContentChanged();
         View menu = findViewById(R.id.menu_btn);
-        if (menu != null) menu.setOnClickListener(v -> ((DrawerLayout) findViewById(R.id.drawer)).openDrawer(GravityCompat.START));
+        if (menu != null) menu.setOnClickListener(v -> ((DrawerLayout) findViewById(R.id.drawer)).openDrawer(GravityCompat.START, false));
     }
 
     public void addFragmentWithTag(Fragment fragment, String tag)
@@ -122,7 +122,7 @@ public class BaseActivity extends FragmentActivity
     {
         DrawerLayout drawer = findViewById(R.id.drawer);
         if (!drawer.isDrawerOpen(GravityCompat.START)) return false;
-        drawer.closeDrawer(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START, false);
         return true;
     }
 
