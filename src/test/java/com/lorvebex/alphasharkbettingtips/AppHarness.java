@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 import androidx.work.impl.WorkManagerImpl;
 
@@ -16,6 +17,7 @@ import com.lorvebex.sdk.singleton.GlobalSingleton;
 import com.lorvebex.stubs.AppServers;
 import com.squareup.picasso.PicassoProvider;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -51,12 +53,20 @@ public abstract class AppHarness
         GlobalSingleton.smartBannersMap = null;
         GlobalSingleton.prices_store = null;
         GlobalSingleton.price_promo = null;
-        java.lang.reflect.Field instance = GlobalSingleton.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        WorkManagerImpl.setDelegate(null);
+        // The app's singletons outlive a test: each test starts them anew, as a new process would.
+        clearStatic(GlobalSingleton.class, "instance");
+        clearStatic(WorkManagerImpl.class, "sDefaultInstance");
+        clearStatic(WorkManagerImpl.class, "sDelegatedInstance");
+        clearStatic(AppInitializer.class, "sInstance");
         Robolectric.setupContentProvider(InitializationProvider.class, PKG + ".androidx-startup");
         Robolectric.setupContentProvider(PicassoProvider.class, PKG + ".com.squareup.picasso");
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws Exception
+    {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     @After

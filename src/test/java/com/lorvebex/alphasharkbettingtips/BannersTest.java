@@ -25,7 +25,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 12 and 13: the smart banners and the install tracking of their clicks. */
@@ -153,9 +152,7 @@ public class BannersTest extends AppHarness
         assertEquals(3, AppServers.trackerLog.size());
     }
 
-    /** WorkManager times its delays with System.currentTimeMillis: instrumented, it runs on the host's clock. */
     @Test
-    @Config(instrumentedPackages = "androidx.work")
     public void scheduledWorkerReportsTheInstall()
     {
         launchToMenu();
