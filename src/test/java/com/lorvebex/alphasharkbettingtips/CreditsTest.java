@@ -1,6 +1,7 @@
 package com.lorvebex.alphasharkbettingtips;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 import com.lorvebex.alphasharkbettingtips.ui.vip.GamesFragmentVIP;
 import com.lorvebex.alphasharkbettingtips.ui.vip.PricesFragment;
+import com.lorvebex.sdk.PurchaseChecker;
 import com.lorvebex.stubs.AppServers;
 
 import java.util.ArrayList;
@@ -85,5 +87,37 @@ public class CreditsTest extends AppHarness
         idle();
         assertEquals(calls, vipCalls());
         assertEquals(10, AppServers.user("shopper").getInt("credits"));
+    }
+
+    @Test
+    public void pendingPurchasesAreCheckedOnlyWhileThereAreAnyAndKeptWhenRefused()
+    {
+        launchToMenu();
+        int[] started = {0}, finished = {0};
+        PurchaseChecker.PHResponse counter = new PurchaseChecker.PHResponse()
+        {
+            @Override
+            public void didStartChecking()
+            {
+                started[0]++;
+            }
+
+            @Override
+            public void didFinishChecking()
+            {
+                finished[0]++;
+            }
+        };
+        PurchaseChecker.checkAllTransactions(activity, counter);
+        assertEquals(0, started[0]);
+        PurchaseChecker.addTransaction("unknown-token", 5, "r-unknown", activity);
+        for (int round = 1; round <= 2; round++)
+        {
+            PurchaseChecker.checkAllTransactions(activity, counter);
+            int expected = round;
+            waitFor(() -> finished[0] == expected);
+            assertEquals(round, started[0]);
+        }
+        assertFalse(PurchaseChecker.isDebugAccount("token"));
     }
 }

@@ -377,11 +377,11 @@ public class Tip
 
     /**
      * Returns 1.06 / odd as a truncated percentage: odd 2.00 gives "53%". Null or unparsable odds
-     * give "". An odd of 0 gives a huge int value through float infinity rather than throwing.
+     * give "". An odd of 0 gives a huge int value through infinity rather than throwing.
      */
     public String getWinRate()
     {
-        float rate_fix = 1.06F;
+        double rate_fix = 1.06;
         try
         {
             float odd_number = 0;
