@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -23,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +62,32 @@ public class ConsentAndFeedTest extends AppHarness
         assertEquals(3, GlobalSingleton.prices_store.size());
         assertEquals("[1, 2, 3, 6]", GlobalSingleton.smartBannersMap.keySet().toString());
         assertTrue(AppServers.requestLog.contains("GET tips-api.example /syndicate/app/api.php"));
+    }
+
+    @Test
+    public void adsChoiceMadeInTheOptionsShowsOnTheConsentScreen()
+    {
+        launch();
+        View consent = top().getView();
+        click(activity.getWindow().getDecorView(), R.id.menu_app_options);
+        click(top().getView(), R.id.parent_ads_no);
+        click(top().getView(), R.id.bt_continue);
+        assertTrue(top() instanceof ConsentFragment);
+        assertNull(((ImageView) consent.findViewById(R.id.img_ads_yes)).getDrawable());
+        assertNotNull(((ImageView) consent.findViewById(R.id.img_ads_no)).getDrawable());
+    }
+
+    @Test
+    public void offlineStartWaitsForTheConnection()
+    {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        storeConsent();
+        launch();
+        assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+        assertNull(top());
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) callback.onAvailable(null);
+        waitFor(() -> top() instanceof MainMenu);
     }
 
     @Test
