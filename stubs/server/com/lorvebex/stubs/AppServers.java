@@ -41,6 +41,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public final class AppServers {
     static final String PRIMARY_FEED = "/syndicate/app/api.php", MIRROR_FEED = "/apps/syndicate/feed.json";
 
+    /** Test knobs: the next feedFailures feed and vipFailures VIP requests answer 500; feedBody replaces the data file. */
     public static volatile int feedFailures;
     public static volatile String feedBody;
     public static volatile int vipFailures;
