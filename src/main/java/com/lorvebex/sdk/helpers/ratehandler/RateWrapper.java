@@ -25,7 +25,7 @@ public class RateWrapper
             {
                 if (rating > 3)
                 {
-                    prefs.edit().putBoolean("fewfr345", true).apply();
+                    AppUtils.saveDidRate(activity);
                     AppUtils.rateUs(activity);
                 } else
                 {
