@@ -55,6 +55,10 @@ public class AccountTest extends AppHarness
     {
         launchToMenu();
         click(activity.getWindow().getDecorView(), R.id.txt_menu_acc);
+        click(top().getView(), R.id.info);
+        assertEquals("VIP Info", text(top().getView(), R.id.title));
+        activity.onBackPressed();
+        idle();
         assertTrue(top() instanceof LoginSignupFragment);
         submit("abc", "secret1", "");
         assertEquals("Username and Password must both be over 4 characters in length", ShadowToast.getTextOfLatestToast());

@@ -20,6 +20,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.lorvebex.alphasharkbettingtips.R;
+import com.lorvebex.alphasharkbettingtips.ui.TextFragment;
 import com.lorvebex.sdk.storage.AccountRefreshEvent;
 import com.lorvebex.sdk.storage.User;
 
@@ -273,6 +274,10 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
     }
 
     private void showInfo(){
+        TextFragment rt = new TextFragment();
+        rt.url = "http://vip-tips.example/syndicate/onpointtwo/static/vip.html";
+        rt.title = "VIP Info";
+        addFragmentWithTag(rt, "VIP_TX", getBaseActivity());
     }
 
     @Override
