@@ -11,7 +11,7 @@ import com.lorvebex.sdk.ui.base.BaseActivity;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * The rate prompt of the side menu; it treats the answer as the "app=rate" smart banner does.
+ * The rate prompt of the side menu and of the "app=rate" smart banner.
  */
 public class RateWrapper
 {
@@ -23,12 +23,16 @@ public class RateWrapper
             @Override
             public void onSubmit(int rating)
             {
+                // Ratings of 4 or 5 mark the user as rated, which the banner picker then uses to
+                // zero out every "app=rate" entry.
                 if (rating > 3)
                 {
                     AppUtils.saveDidRate(activity);
                     AppUtils.rateUs(activity);
                 } else
                 {
+                    // A low rating stores a negative counter; a negative counter also makes the
+                    // picker treat the user as rated.
                     prefs.edit().putInt("qwfertghyj35", -15).apply();
                     Toast.makeText(activity, "Thank you for your feedback!", Toast.LENGTH_LONG).show();
                 }
@@ -38,6 +42,8 @@ public class RateWrapper
             @Override
             public void onCancel(int prevRating)
             {
+                // Cancelling stores a smaller negative value than a low rating, and still counts
+                // as rated for the picker.
                 prefs.edit().putInt("qwfertghyj35", -5).apply();
                 EventBus.getDefault().post(new RateRefreshClickEvent());
             }

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
@@ -18,18 +17,14 @@ import com.squareup.picasso.Picasso;
 import com.lorvebex.alphasharkbettingtips.R;
 import com.lorvebex.sdk.constants.Constants;
 import com.lorvebex.sdk.helpers.AppUtils;
-import com.lorvebex.sdk.helpers.ratehandler.RateDialog;
 import com.lorvebex.sdk.helpers.ratehandler.RateWrapper;
 import com.lorvebex.sdk.helpers.smartbanners.storage.SmartBannerData;
 import com.lorvebex.sdk.helpers.smartbanners.storage.SmartBannerItemSettings;
 import com.lorvebex.sdk.helpers.smartbanners.tracker.InstallTracker;
 import com.lorvebex.sdk.singleton.GlobalSingleton;
-import com.lorvebex.sdk.storage.RateRefreshClickEvent;
 import com.lorvebex.sdk.ui.base.BaseActivity;
 
 import java.util.Random;
-
-import org.greenrobot.eventbus.EventBus;
 
 /**
  * Holds one inflated banner cell and the settings entry picked for it; instances come only from
@@ -169,39 +164,7 @@ public class SmartBannerView{
             });
         }else if(settings.action.equalsIgnoreCase("app=rate")){
 
-            banner.view.setOnClickListener(v -> {
-
-                RateDialog rateDialog = new RateDialog(ctx);
-
-                rateDialog.setListeners(new RateDialog.RateDialogListeners() {
-                    @Override
-                    public void onSubmit(int rating) {
-                        // Ratings of 4 or 5 mark the user as rated, which the picker then uses to
-                        // zero out every "app=rate" entry.
-                        if (rating > 3) {
-                            ctx.getSharedPreferences("fgwr4t6566678w", 0).edit().putBoolean("fewfr345", true).apply();
-                            AppUtils.rateUs(ctx);
-                        } else {
-                            // A low rating stores a negative counter; a negative counter also
-                            // makes the picker treat the user as rated.
-                            ctx.getSharedPreferences("fgwr4t6566678w", 0).edit().putInt("qwfertghyj35", -15).apply();
-                            Toast.makeText(ctx, "Thank you for your feedback!", Toast.LENGTH_LONG).show();
-                        }
-
-                        EventBus.getDefault().post(new RateRefreshClickEvent());
-                    }
-
-                    @Override
-                    public void onCancel(int prevRating) {
-                        // Cancelling stores a smaller negative value than a low rating, and still
-                        // counts as rated for the picker.
-                        ctx.getSharedPreferences("fgwr4t6566678w", 0).edit().putInt("qwfertghyj35", -5).apply();
-
-                        EventBus.getDefault().post(new RateRefreshClickEvent());
-                    }
-                }).show();
-
-            });
+            banner.view.setOnClickListener(v -> RateWrapper.showRate(ctx));
 
         }else if(settings.action.startsWith("dev=")) {
 
