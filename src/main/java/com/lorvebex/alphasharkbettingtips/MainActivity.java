@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity {
                     if (results.has("games_5")) GlobalSingleton.getInstance().games_5 = AppUtils.getMatchesFromJSONArray(results.getJSONArray("games_5"));
                     if (results.has("games_6")) GlobalSingleton.getInstance().games_6 = AppUtils.getMatchesFromJSONArray(results.getJSONArray("games_6"));
 
-                    if (results.has("games_7")) GlobalSingleton.getInstance().games_1 = AppUtils.getMatchesFromJSONArray(results.getJSONArray("games_1"));
+                    if (results.has("games_1")) GlobalSingleton.getInstance().games_1 = AppUtils.getMatchesFromJSONArray(results.getJSONArray("games_1"));
 
                     if (results.has("games_7")) GlobalSingleton.getInstance().games_7 = AppUtils.getMatchesFromJSONArray(results.getJSONArray("games_7"));
 
@@ -317,7 +317,7 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Pops back-stack entries whose name starts with "menu_" (case-insensitive), from newest to
-     * oldest.
+     * oldest, each with the entries above it.
      */
     private void clearFragmentsMenu() {
         try {
@@ -325,7 +325,7 @@ public class MainActivity extends BaseActivity {
             for(int i=fm.getBackStackEntryCount()-1; i >= 0; i--) {
                 // getName() can be null for unnamed entries. The resulting exception is caught and
                 // ends the loop.
-                if (fm.getBackStackEntryAt(i).getName().toLowerCase().startsWith("menu_")) fm.popBackStack();
+                if (fm.getBackStackEntryAt(i).getName().toLowerCase().startsWith("menu_")) fm.popBackStack(fm.getBackStackEntryAt(i).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         } catch (Exception err) {
             err.printStackTrace();

@@ -147,9 +147,9 @@ public class MainMenu extends BaseFragment{
         float finalodd = 1f;
         for(Tip t : lastweek)
         {
-            // Each odd must be a parseable number. Otherwise NumberFormatException aborts the
-            // click.
-            float odd = Float.parseFloat(t.odd);
+            // A push marker is stripped first, as Tip.getWinRate does; the rest must be a
+            // parseable number. Otherwise NumberFormatException aborts the click.
+            float odd = Float.parseFloat(t.odd.replaceAll("push", "").replaceAll("Push", "").trim());
             finalodd *=odd;
         }
 

@@ -6,9 +6,9 @@ import android.content.SharedPreferences;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.GsonBuilder;
 import com.lorvebex.alphasharkbettingtips.BuildConfig;
+import com.lorvebex.sdk.singleton.GlobalSingleton;
 import com.lorvebex.sdk.storage.AccountRefreshEvent;
 import com.lorvebex.sdk.storage.User;
 import com.lorvebex.sdk.ui.base.BaseActivity;
@@ -85,7 +85,7 @@ public class PurchaseChecker
         if (pending.length() == 0) return;
         response.didStartChecking();
         int[] left = {pending.length()};
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = GlobalSingleton.getInstance().getRequestQueue(activity);
         for (int i = 0; i < pending.length(); i++)
         {
             JSONObject purchase = pending.optJSONObject(i);

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
+import com.android.volley.NetworkDispatcher;
 import com.lorvebex.sdk.helpers.AppUtils;
 import com.lorvebex.sdk.helpers.ratehandler.RateDialog;
 import com.lorvebex.sdk.helpers.smartbanners.SmartBannerView;
@@ -62,6 +63,11 @@ public class BannersTest extends AppHarness
         shadowOf(activity.getPackageManager()).installPackage(info);
     }
 
+    private static long volleyThreads()
+    {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     @Test
     public void weightedPickNeverTakesAZeroWeightAndHidesWhenAllAreZero()
     {
@@ -107,6 +113,10 @@ public class BannersTest extends AppHarness
         data = null;
         assertEquals("market://search?q=pub:Lorvebex", clickAndOpen(build("{type:img,content:'image_local=ic_app',action:'dev=Lorvebex',percent:1,apps:['" + PARTNER + "'],percent_apps:50}")));
         data = null;
+        assertEquals("market://search?q=pub:Lorvebex", clickAndOpen(build("{type:img,content:'image_local=ic_app',action:'dev=Lorvebex',percent:1}")));
+        data = null;
+        assertEquals("market://search?q=pub:Lorvebex", clickAndOpen(build("{type:img,content:'image_local=ic_app',action:'dev=Lorvebex',percent:1,apps:[]}")));
+        data = null;
         build(img("image_local=ic_app", "app=rate", 1)).getView().performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof RateDialog);
     }
@@ -139,6 +149,7 @@ public class BannersTest extends AppHarness
         clickAndOpen(banner);
         waitFor(() -> AppServers.trackerLog.size() == 1);
         assertEquals("{\"source\":\"" + PKG + "\",\"destination\":\"" + PARTNER + "\",\"action\":\"click_u\"}", AppServers.trackerLog.get(0));
+        long dispatchers = volleyThreads();
         clickAndOpen(banner);
         waitFor(() -> AppServers.trackerLog.size() == 2);
         assertTrue(AppServers.trackerLog.get(1).contains("\"action\":\"click\""));
@@ -150,6 +161,8 @@ public class BannersTest extends AppHarness
         controller.pause().resume();
         idle();
         assertEquals(3, AppServers.trackerLog.size());
+        // the reports share one request queue
+        assertEquals(dispatchers, volleyThreads());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.lorvebex.stubs.AppServers;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -105,6 +106,18 @@ public class ConsentAndFeedTest extends AppHarness
         launchToMenu();
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
         assertTrue(AppServers.requestLog.contains("GET www.tips-mirror.example /apps/syndicate/feed.json"));
+    }
+
+    @Test
+    public void feedWithTheSeventhListButNotTheFirstOpensTheMenu() throws Exception
+    {
+        try (InputStream in = getClass().getResourceAsStream("/stubs/feed.json"))
+        {
+            JSONObject feed = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            feed.getJSONObject("results").remove("games_1");
+            AppServers.feedBody = feed.toString();
+        }
+        launchToMenu();
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.lorvebex.alphasharkbettingtips;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,19 @@ public class FreeTipsAndComboTest extends AppHarness
         assertTrue(games.isHidden);
         list.scrollListBy(-100);
         assertFalse(games.isHidden);
+
+        // a recreated view gets its list filled again
+        activity.getSupportFragmentManager().beginTransaction().detach(games).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(games).commitNow();
+        assertNotNull(((ObsevableListView) games.getView().findViewById(R.id.list)).getAdapter());
+
+        // without its banner the list still scrolls
+        activity.onBackPressed();
+        idle();
+        GlobalSingleton.smartBannersMap.remove(3);
+        list = openFreeTips().getView().findViewById(R.id.list);
+        list.scrollListBy(200);
+        list.scrollListBy(-100);
     }
 
     @Test
@@ -126,6 +140,7 @@ public class FreeTipsAndComboTest extends AppHarness
     public void comboOfTodayMultipliesTheOddsAfterTheRewardedAd()
     {
         launchToMenu();
+        AppUtils.getMatchesPresentDay(GlobalSingleton.getInstance().games_2).get(0).odd = "1.50 push";
         View combo = openCombo().getView();
         assertEquals("Sure Combo", text(combo, R.id.title));
         assertEquals("3.00", text(combo, R.id.comb_odd));

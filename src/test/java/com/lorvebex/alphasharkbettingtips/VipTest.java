@@ -1,6 +1,7 @@
 package com.lorvebex.alphasharkbettingtips;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -118,6 +119,8 @@ public class VipTest extends AppHarness
 
         click(vip, R.id.bt1);
         assertEquals("No games can be bought today!", ShadowToast.getTextOfLatestToast());
+        // the token and the purchases go over TLS only
+        assertFalse(AppServers.requestLog.toString().contains("vip-tips.example /syndicate/onpointtwo/vip_api.php"));
     }
 
     @Test

@@ -143,15 +143,14 @@ public class GamesAdapter extends ArrayAdapter<Tip>
         {
         }
 
-        // win is read before the push override, so a push sets tip.win for later reads but does
-        // not change this row's status.
-        String win = tip.win;
-
         // is push
         if (tip.odd.toLowerCase().contains("push"))
         {
             tip.win = "2";
         }
+
+        // win is read after the push override, so a push shows its badge on the first bind too.
+        String win = tip.win;
 
         // -1 means unresolved (win null or not numeric); 1 won, 0 lost, 2 push. Other numbers show
         // no badge but still hide the livescore button.

@@ -71,11 +71,8 @@ public class GamesFragment extends BaseFragment
     private void initList()
     {
 
-        if (list == null)
-        {
-            list = (ObsevableListView) rootView.findViewById(R.id.list);
-        }
-        // Called on every setup, because the list view is kept across view recreation.
+        // Looked up on every setup, because a recreated view brings a new list view.
+        list = (ObsevableListView) rootView.findViewById(R.id.list);
         list.resetCountObservableFix();
 
 
@@ -168,8 +165,8 @@ public class GamesFragment extends BaseFragment
     }
 
     /**
-     * Listeners assume banner is non-null; if initBanners returned early, starting these
-     * animations would throw.
+     * Listeners assume banner is non-null; hide and show start them only when initBanners built a
+     * banner.
      */
     private void initAnimations()
     {
@@ -225,7 +222,7 @@ public class GamesFragment extends BaseFragment
 
     public void hide()
     {
-        if (isHidden)
+        if (isHidden || banner == null)
         {
             return;
         }
@@ -238,7 +235,7 @@ public class GamesFragment extends BaseFragment
 
     public void show()
     {
-        if (!isHidden)
+        if (!isHidden || banner == null)
         {
             return;
         }

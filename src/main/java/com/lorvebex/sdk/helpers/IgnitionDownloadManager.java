@@ -4,7 +4,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.lorvebex.sdk.singleton.GlobalSingleton;
 import com.lorvebex.sdk.ui.base.BaseActivity;
 
 /**
@@ -29,7 +29,7 @@ public class IgnitionDownloadManager
      */
     public void downloadFromPaths(String[] paths, BaseActivity activity, DownloadCallback callback)
     {
-        download(paths, 0, Volley.newRequestQueue(activity), callback);
+        download(paths, 0, GlobalSingleton.getInstance().getRequestQueue(activity), callback);
     }
 
     private void download(String[] paths, int index, RequestQueue queue, DownloadCallback callback)

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.lorvebex.alphasharkbettingtips.MainActivity;
 import com.lorvebex.sdk.helpers.smartbanners.storage.SmartBannerData;
 import com.lorvebex.sdk.storage.StorePrice;
@@ -50,6 +52,17 @@ public class GlobalSingleton
     public int timeAds=40;
 
     private static boolean rateCoveringGames;
+    private RequestQueue requestQueue;
+
+    /**
+     * The app's one Volley queue, so its dispatcher threads start once, not per request; the install
+     * check worker calls it from a background thread.
+     */
+    public synchronized RequestQueue getRequestQueue(Context context)
+    {
+        if(requestQueue == null) requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        return requestQueue;
+    }
 
     /**
      * Marks the last tip of the first day (as given by the date part of time, before the space)

@@ -23,7 +23,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.lorvebex.alphasharkbettingtips.R;
@@ -183,7 +182,7 @@ public class GamesFragmentVIP extends BaseVipFragment {
 
     private void initList()
     {
-        if(list == null) list = rootView.findViewById(R.id.list);
+        list = rootView.findViewById(R.id.list);
 
         ArrayList<Tip> sorted = AppUtils.sortbySports_StartHour(games);
         ArrayList<Tip> tips = AppUtils.setNoGamesToday(sorted);
@@ -323,7 +322,7 @@ public class GamesFragmentVIP extends BaseVipFragment {
 
         String data = dataJSON.toString();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://vip-tips.example/syndicate/onpointtwo/vip_api.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://vip-host.example/syndicate/onpointtwo/vip_api.php",
                 response ->
                 {
                     try {
@@ -349,6 +348,7 @@ public class GamesFragmentVIP extends BaseVipFragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToastRelease("Service temporary unavailable. Please try again Later.");
                     }
                 },
                 error ->
@@ -363,7 +363,7 @@ public class GamesFragmentVIP extends BaseVipFragment {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(GlobalSingleton.getInstance().getActivity());
+        RequestQueue requestQueue = GlobalSingleton.getInstance().getRequestQueue(GlobalSingleton.getInstance().getActivity());
         requestQueue.add(stringRequest);
     }
 
@@ -384,7 +384,7 @@ public class GamesFragmentVIP extends BaseVipFragment {
                 total += tiper.price;
                 try
                 {
-                    numbers[tiper.sport]++;
+                    numbers[tiper.sport > 8 && (tiper.sport < 91 || tiper.sport > 94) ? 0 : tiper.sport]++;
                 }catch (Exception e){
                     numbers[0]++;
                 }
@@ -504,7 +504,7 @@ public class GamesFragmentVIP extends BaseVipFragment {
         String data = dataJSON.toString();
 
         showLoading();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://vip-tips.example/syndicate/onpointtwo/vip_api.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://vip-host.example/syndicate/onpointtwo/vip_api.php",
                 response ->
                 {
                     try {
@@ -545,7 +545,7 @@ public class GamesFragmentVIP extends BaseVipFragment {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = GlobalSingleton.getInstance().getRequestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
 

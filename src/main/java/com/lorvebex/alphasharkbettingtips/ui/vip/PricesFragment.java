@@ -25,7 +25,6 @@ import com.android.billingclient.api.SkuDetailsParams;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.lorvebex.alphasharkbettingtips.R;
@@ -227,7 +226,7 @@ public class PricesFragment extends BaseVipFragment implements PurchasesUpdatedL
         }
         PurchaseChecker.addTransaction(token, cr, id, GlobalSingleton.getInstance().getActivity());
         // Request a string response from the provided URL.
-        RequestQueue requestQueue = Volley.newRequestQueue(GlobalSingleton.getInstance().getActivity());
+        RequestQueue requestQueue = GlobalSingleton.getInstance().getRequestQueue(GlobalSingleton.getInstance().getActivity());
         StringRequest stringRequestOne = new StringRequest(Request.Method.POST, "https://vip-host.example/syndicate/onpointtwo/vip_api.php",
                 response -> {
                     hideLoading();

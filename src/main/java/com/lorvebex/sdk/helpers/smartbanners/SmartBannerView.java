@@ -173,8 +173,8 @@ public class SmartBannerView{
                 performAppTrackingIfPresent(settings, ctx);
 
                 ctx.showToast("dev");
-                // Unlike the "url=" branch, apps is indexed without a null or length check here.
-                markClickedBannerPackage(settings.apps[0], ctx);
+                if(settings.apps!=null && settings.apps.length > 0)
+                    markClickedBannerPackage(settings.apps[0], ctx);
                 AppUtils.openDevMarketIntent(settings.action.replaceAll("dev=", ""), ctx);
             });
 
@@ -282,7 +282,7 @@ public class SmartBannerView{
                         if(item.percent_apps < get_percent_installed_apps(item.apps, ctx)) {
                             item.percent = 0;
                         }else {
-                            if(didClickPackage(item.apps[0], ctx)){
+                            if(item.apps.length > 0 && didClickPackage(item.apps[0], ctx)){
                                 if(item.percent_click!=0) {
                                     item.percent = item.percent_click;
                                 }else{
@@ -344,8 +344,8 @@ public class SmartBannerView{
             }
         }
 
-        // Rounded percentage of installed apps, e.g. 1 of 3 gives 33; an empty array divides by
-        // zero as a float and rounds to Integer.MAX_VALUE.
+        // Rounded percentage of installed apps, e.g. 1 of 3 gives 33; an empty array divides 0 by
+        // 0 as a float, and the NaN rounds to 0.
         return Math.round((float)installed / (float)apps.length * 100);
     }
 

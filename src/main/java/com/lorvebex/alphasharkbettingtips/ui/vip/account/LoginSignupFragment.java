@@ -16,11 +16,11 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.lorvebex.alphasharkbettingtips.R;
 import com.lorvebex.alphasharkbettingtips.ui.TextFragment;
+import com.lorvebex.sdk.singleton.GlobalSingleton;
 import com.lorvebex.sdk.storage.AccountRefreshEvent;
 import com.lorvebex.sdk.storage.User;
 
@@ -96,7 +96,9 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
         if(header==null){
             header = rootView.findViewById(R.id.header);
         }
-        // hide the header and release the vertical centering while the keyboard is open
+        // hide the header and release the vertical centering while the keyboard is open; the
+        // listener of an earlier resume is dropped first
+        if (unregistrar != null) unregistrar.unregister();
         unregistrar = KeyboardVisibilityEvent.registerEventListener(getActivity(), isOpen -> {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) btns_parent.getLayoutParams();
             if (isOpen) {
@@ -140,7 +142,7 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
 
         showLoading();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = GlobalSingleton.getInstance().getRequestQueue(getActivity());
         StringRequest stringRequestOne = new StringRequest(Request.Method.POST, "https://vip-host.example/syndicate/onpointtwo/vip_api.php",
                 response -> {
                     hideLoading();
@@ -198,7 +200,7 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
         }
         String postDataString = postData.toString();
         showLoading();
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = GlobalSingleton.getInstance().getRequestQueue(getActivity());
         StringRequest stringRequestOne = new StringRequest(Request.Method.POST, "https://vip-host.example/syndicate/onpointtwo/vip_api.php",
                 response -> {
                     hideLoading();

@@ -13,8 +13,8 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lorvebex.alphasharkbettingtips.R;
+import com.lorvebex.sdk.singleton.GlobalSingleton;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -73,7 +73,7 @@ public class ResetPassFragment extends BaseAccountFragment implements View.OnCli
         String postDataString = postData.toString();
 
         showLoading();
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = GlobalSingleton.getInstance().getRequestQueue(getActivity());
         StringRequest stringRequestOne = new StringRequest(Request.Method.POST, "https://vip-host.example/syndicate/onpointtwo/vip_api.php",
                 response -> {
                     hideLoading();

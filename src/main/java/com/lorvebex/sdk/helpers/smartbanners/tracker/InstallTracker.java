@@ -11,7 +11,7 @@ import androidx.work.WorkRequest;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.lorvebex.sdk.singleton.GlobalSingleton;
 
 import java.util.concurrent.TimeUnit;
 
@@ -211,8 +211,8 @@ public class InstallTracker {
         // The JSON is appended to the query string without URL encoding.
         String url = "https://analytics.example/tracker/tracker.php?data=" + json.toString();
 
-        // A new request queue is created for each report; success and error responses are ignored.
-        RequestQueue requestQueue = Volley.newRequestQueue(ctx);
+        // Sent on the app's shared request queue; success and error responses are ignored.
+        RequestQueue requestQueue = GlobalSingleton.getInstance().getRequestQueue(ctx);
         StringRequest req = new StringRequest(Request.Method.GET, url,
                 response -> {
 
