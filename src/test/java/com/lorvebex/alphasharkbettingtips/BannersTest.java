@@ -12,9 +12,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
-import com.android.volley.NetworkDispatcher;
 import com.lorvebex.sdk.helpers.AppUtils;
 import com.lorvebex.sdk.helpers.ratehandler.RateDialog;
 import com.lorvebex.sdk.helpers.smartbanners.SmartBannerView;
