@@ -106,25 +106,25 @@ public class GamesFragmentVIP extends BaseVipFragment {
             if (games == null) {
                 return;
             }
-            ArrayList<Tip> futurama = new ArrayList<>();
+            ArrayList<Tip> lockedGames = new ArrayList<>();
 
             for (Tip tip : games) {
                 if (tip.isObfuscated()) {
-                    futurama.add(tip);
+                    lockedGames.add(tip);
                 }
             }
 
-            if (futurama.size() > 0) {
+            if (lockedGames.size() > 0) {
 
                 SharedPreferences prefs = getActivity().getSharedPreferences("fgwr4t6566678w", Activity.MODE_PRIVATE);
-                String tokian = prefs.getString("token", null);
+                String token = prefs.getString("token", null);
 
-                if (tokian == null || currentUser == null) {
-                    LoginSignupFragment rt = new LoginSignupFragment();
-                    rt.islogin = true;
-                    addFragmentWithTag(rt, "VIP_LOGIN", GlobalSingleton.getInstance().getActivity());
+                if (token == null || currentUser == null) {
+                    LoginSignupFragment loginSignupFragment = new LoginSignupFragment();
+                    loginSignupFragment.islogin = true;
+                    addFragmentWithTag(loginSignupFragment, "VIP_LOGIN", GlobalSingleton.getInstance().getActivity());
                 } else {
-                    buyGamesConfirmDialog(futurama, false);
+                    buyGamesConfirmDialog(lockedGames, false);
                 }
             } else {
                 showToastRelease("No games can be bought today!");
@@ -134,14 +134,14 @@ public class GamesFragmentVIP extends BaseVipFragment {
         bt2.setOnClickListener((v) ->
         {
             SharedPreferences prefs = getActivity().getSharedPreferences("fgwr4t6566678w", Activity.MODE_PRIVATE);
-            String tokian  = prefs.getString("token", null);
+            String token  = prefs.getString("token", null);
 
-            if(tokian==null)
+            if(token==null)
             {
-                LoginSignupFragment rt = new LoginSignupFragment();
-                rt.islogin = true;
-                rt.redirectCredits = true;
-                addFragmentWithTag(rt, "VIP_LOGIN", GlobalSingleton.getInstance().getActivity());
+                LoginSignupFragment loginSignupFragment = new LoginSignupFragment();
+                loginSignupFragment.islogin = true;
+                loginSignupFragment.redirectCredits = true;
+                addFragmentWithTag(loginSignupFragment, "VIP_LOGIN", GlobalSingleton.getInstance().getActivity());
             }else {
                 addFragmentWithTag(new PricesFragment(), "APP_PRICES_VIP", GlobalSingleton.getInstance().getActivity());
             }
@@ -149,10 +149,10 @@ public class GamesFragmentVIP extends BaseVipFragment {
 
         bt3.setOnClickListener((v) ->
         {
-            TextFragment rt = new TextFragment();
-            rt.url = "http://vip-tips.example/syndicate/onpointtwo/static/vip.html";
-            rt.title = "VIP Info";
-            addFragmentWithTag(rt, "VIP_TX", GlobalSingleton.getInstance().getActivity());
+            TextFragment textFragment = new TextFragment();
+            textFragment.url = "http://vip-tips.example/syndicate/onpointtwo/static/vip.html";
+            textFragment.title = "VIP Info";
+            addFragmentWithTag(textFragment, "VIP_TX", GlobalSingleton.getInstance().getActivity());
 
         });
         refreshLoginAccBtn();
@@ -161,14 +161,14 @@ public class GamesFragmentVIP extends BaseVipFragment {
     private void refreshLoginAccBtn()
     {
         SharedPreferences prefs = getActivity().getSharedPreferences("fgwr4t6566678w", Activity.MODE_PRIVATE);
-        String tokian  = prefs.getString("token", null);
+        String token  = prefs.getString("token", null);
 
-        if(tokian==null)
+        if(token==null)
         {
             bt4.setOnClickListener((v) -> {
-                LoginSignupFragment rt = new LoginSignupFragment();
-                rt.islogin = true;
-                addFragmentWithTag(rt,"VIP_LOGIN",GlobalSingleton.getInstance().getActivity());
+                LoginSignupFragment loginSignupFragment = new LoginSignupFragment();
+                loginSignupFragment.islogin = true;
+                addFragmentWithTag(loginSignupFragment,"VIP_LOGIN",GlobalSingleton.getInstance().getActivity());
             });
             bt4.setText("Login");
         }else {
@@ -195,17 +195,17 @@ public class GamesFragmentVIP extends BaseVipFragment {
 
             if (tip.price > 0) {
                 SharedPreferences prefs = GlobalSingleton.getInstance().getActivity().getSharedPreferences("fgwr4t6566678w", Activity.MODE_PRIVATE);
-                String tokian = prefs.getString("token", null);
+                String token = prefs.getString("token", null);
 
-                if (tokian == null) {
-                    LoginSignupFragment rt = new LoginSignupFragment();
-                    rt.islogin = true;
-                    addFragmentWithTag(rt, "VIP_LOGIN", GlobalSingleton.getInstance().getActivity());
+                if (token == null) {
+                    LoginSignupFragment loginSignupFragment = new LoginSignupFragment();
+                    loginSignupFragment.islogin = true;
+                    addFragmentWithTag(loginSignupFragment, "VIP_LOGIN", GlobalSingleton.getInstance().getActivity());
                 } else {
                     if (currentUser != null) {
-                        ArrayList<Tip> onepunchman = new ArrayList<>();
-                        onepunchman.add(tip);
-                        buyGamesConfirmDialog(onepunchman, true);
+                        ArrayList<Tip> gamesToBuy = new ArrayList<>();
+                        gamesToBuy.add(tip);
+                        buyGamesConfirmDialog(gamesToBuy, true);
                     }
                 }
             }
@@ -220,9 +220,9 @@ public class GamesFragmentVIP extends BaseVipFragment {
         else type = "buy5game";
 
         // the user may have chosen to skip this confirmation
-        boolean doodle = getContext().getSharedPreferences("fgwr4t6566678w",Activity.MODE_PRIVATE).getBoolean(type, false);
+        boolean skipConfirmation = getContext().getSharedPreferences("fgwr4t6566678w",Activity.MODE_PRIVATE).getBoolean(type, false);
 
-        if(doodle)
+        if(skipConfirmation)
         {
             buyGames(gamesToBuy);
         }else{
@@ -235,74 +235,73 @@ public class GamesFragmentVIP extends BaseVipFragment {
                 AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
                 alert.setView(view);
 
-                Dialog dial = alert.create();
+                Dialog dialog = alert.create();
 
-                dial.setCancelable(true);
-                dial.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                dialog.setCancelable(true);
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                 CheckBox ch = view.findViewById(R.id.checkbox);
-                String finalType = type;
                 ch.setOnCheckedChangeListener((v, b) ->
                 {
-                    getContext().getSharedPreferences("fgwr4t6566678w",Activity.MODE_PRIVATE).edit().putBoolean(finalType,b).apply();
+                    getContext().getSharedPreferences("fgwr4t6566678w",Activity.MODE_PRIVATE).edit().putBoolean(type,b).apply();
                 });
 
 
-                TextView tvTitle2 = (TextView) view.findViewById(R.id.title);
-                tvTitle2.setText("Unlock Games");
-                if(singleGame) tvTitle2.setText("Unlock Game");
-                TextView Atexte2 = (TextView) view.findViewById(R.id.text);
+                TextView tvTitle = view.findViewById(R.id.title);
+                tvTitle.setText("Unlock Games");
+                if(singleGame) tvTitle.setText("Unlock Game");
+                TextView tvText = view.findViewById(R.id.text);
                 if(gamesToBuy.size()==1) {
-                    Atexte2.setText("Are you sure you want to unlock this game for "+gamesToBuy.get(0).price+" credit?");
+                    tvText.setText("Are you sure you want to unlock this game for "+gamesToBuy.get(0).price+" credit?");
                 }
-                else Atexte2.setText(getGamesBuyMessage(gamesToBuy));
+                else tvText.setText(getGamesBuyMessage(gamesToBuy));
 
 
                 view.findViewById(R.id.btn_later).setOnClickListener((v) ->
                 {
-                    dial.cancel();
+                    dialog.cancel();
                 });
 
                 view.findViewById(R.id.btn_submit).setOnClickListener((v) ->
                 {
                     buyGames(gamesToBuy);
-                    dial.cancel();
+                    dialog.cancel();
                 });
 
-                dial.show();
+                dialog.show();
             }catch (Exception e){}
         }
     }
 
     private void buyGames(ArrayList<Tip> gamesToBuy)//buy single or buy all games
     {
-        FragmentActivity activity2 = getActivity();
-        SharedPreferences prefs = activity2.getSharedPreferences("fgwr4t6566678w", Activity.MODE_PRIVATE);
-        String tokian  = prefs.getString("token", null);
+        FragmentActivity activity = getActivity();
+        SharedPreferences prefs = activity.getSharedPreferences("fgwr4t6566678w", Activity.MODE_PRIVATE);
+        String token  = prefs.getString("token", null);
 
         JSONObject dataJSON = new JSONObject();
 
         int total = 0;
         try {
 
-            dataJSON.put("token", tokian);
+            dataJSON.put("token", token);
             dataJSON.put("function", "consume");
 
-            JSONArray gamae = new JSONArray();
+            JSONArray gameIds = new JSONArray();
 
-            for(Tip ts : gamesToBuy)
+            for(Tip tip : gamesToBuy)
             {
-                if (ts.price > 0) {
-                    JSONObject bielebiedele = new JSONObject();
-                    bielebiedele.put("id", ts.ref_match_id);
-                    bielebiedele.put("price", ts.price);
-                    total += ts.price;
+                if (tip.price > 0) {
+                    JSONObject game = new JSONObject();
+                    game.put("id", tip.ref_match_id);
+                    game.put("price", tip.price);
+                    total += tip.price;
 
-                    gamae.put(bielebiedele);
+                    gameIds.put(game);
                 }
             }
 
-            dataJSON.put("game_ids", gamae);
+            dataJSON.put("game_ids", gameIds);
 
         }catch (Exception e){}
 
@@ -328,19 +327,19 @@ public class GamesFragmentVIP extends BaseVipFragment {
                     try {
                         JSONObject js = new JSONObject(response);
 
-                        int staterr = js.getInt("status_code");
+                        int statusCode = js.getInt("status_code");
 
 
-                        if( staterr == 200)
+                        if( statusCode == 200)
                         {
-                            Gson gson1 = new GsonBuilder().create();
-                            User usar = gson1.fromJson(js.getJSONObject("user").toString(), User.class);
+                            Gson gson = new GsonBuilder().create();
+                            User user = gson.fromJson(js.getJSONObject("user").toString(), User.class);
 
-                            if(usar != null)
+                            if(user != null)
                             {
-                                currentUser = usar;
-                                refreshGamesWithTransactions(usar.transactions);
-                                setInterfaceLoggedIn(usar);
+                                currentUser = user;
+                                refreshGamesWithTransactions(user.transactions);
+                                setInterfaceLoggedIn(user);
                             }
                         }else{
                             showToastRelease("Server error");
@@ -374,17 +373,17 @@ public class GamesFragmentVIP extends BaseVipFragment {
 
         // games counted per sport id, unknown ids count as "other"
         int[] numbers = new int[150];
-        for(int mia=0;mia<150;mia++) numbers[mia] = 0;
+        for(int i=0;i<150;i++) numbers[i] = 0;
 
 
-        for(Tip tiper : gamesToBuy)
+        for(Tip tip : gamesToBuy)
         {
-            if (tiper.price > 0)
+            if (tip.price > 0)
             {
-                total += tiper.price;
+                total += tip.price;
                 try
                 {
-                    numbers[tiper.sport > 8 && (tiper.sport < 91 || tiper.sport > 94) ? 0 : tiper.sport]++;
+                    numbers[tip.sport > 8 && (tip.sport < 91 || tip.sport > 94) ? 0 : tip.sport]++;
                 }catch (Exception e){
                     numbers[0]++;
                 }
@@ -392,8 +391,7 @@ public class GamesFragmentVIP extends BaseVipFragment {
         }
 
 
-        int head = total;
-        String message = "Are you sure you want to unlock all games today for "+head+" credits?";
+        String message = "Are you sure you want to unlock all games today for "+total+" credits?";
 
         String games = "\n    Games List:";
 
@@ -468,9 +466,9 @@ public class GamesFragmentVIP extends BaseVipFragment {
     private void initUser()
     {
         SharedPreferences prefs = getActivity().getSharedPreferences("fgwr4t6566678w", Activity.MODE_PRIVATE);
-        String tokian  = prefs.getString("token", null);
+        String token  = prefs.getString("token", null);
 
-        if(tokian==null)
+        if(token==null)
         {
             setInterfaceLoggedOut();
             refreshGamesWithTransactions(new long[]{});
@@ -486,13 +484,13 @@ public class GamesFragmentVIP extends BaseVipFragment {
     {
         Activity activity = getActivity();
         SharedPreferences prefs = activity.getSharedPreferences("fgwr4t6566678w", Activity.MODE_PRIVATE);
-        String tokian  = prefs.getString("token", null);
+        String token  = prefs.getString("token", null);
 
 
         JSONObject dataJSON = new JSONObject();
         try {
 
-            dataJSON.put("token", tokian);
+            dataJSON.put("token", token);
             dataJSON.put("function", "checkin");
 
 
@@ -513,15 +511,15 @@ public class GamesFragmentVIP extends BaseVipFragment {
                         if (js.has("status_code")) {
                             if( js.getInt("status_code") == 200)
                             {
-                                Gson gson1 = new GsonBuilder().create();
-                                User usar = gson1.fromJson(js.getJSONObject("user").toString(), User.class);
+                                Gson gson = new GsonBuilder().create();
+                                User user = gson.fromJson(js.getJSONObject("user").toString(), User.class);
 
-                                if(usar != null)
+                                if(user != null)
                                 {
-                                    refreshGamesWithTransactions(usar.transactions);
+                                    refreshGamesWithTransactions(user.transactions);
                                 }
 
-                                EventBus.getDefault().post(new AccountRefreshEvent(usar,false));
+                                EventBus.getDefault().post(new AccountRefreshEvent(user,false));
                             }else{
                                 Toast.makeText(getActivity(),js.getString("message"),Toast.LENGTH_LONG).show();
                             }
@@ -549,18 +547,18 @@ public class GamesFragmentVIP extends BaseVipFragment {
         requestQueue.add(stringRequest);
     }
 
-    private void refreshGamesWithTransactions(long[] trax)
+    private void refreshGamesWithTransactions(long[] transactions)
     {
-        for (Tip gg : games) {
-            if(gg!=null)
-                gg.setLocked();
+        for (Tip tip : games) {
+            if(tip!=null)
+                tip.setLocked();
         }
-        for (Tip gg : games) {
-          if(gg!=null)
+        for (Tip tip : games) {
+          if(tip!=null)
           {
-                for (long uLO : trax) {
-                    if (uLO == gg.ref_match_id) {
-                        gg.setUnlocked();
+                for (long gameId : transactions) {
+                    if (gameId == tip.ref_match_id) {
+                        tip.setUnlocked();
                     }
                 }
           }
