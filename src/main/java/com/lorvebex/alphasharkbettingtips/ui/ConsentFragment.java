@@ -55,7 +55,7 @@ public class ConsentFragment extends BaseFragment
 
     private void initTermsText()
     {
-        WebView web = (WebView) rootView.findViewById(R.id.web);
+        WebView web = rootView.findViewById(R.id.web);
         web.loadUrl("http://terms.example/static/tc.html");
     }
 
@@ -70,8 +70,8 @@ public class ConsentFragment extends BaseFragment
         parent_ads_no = rootView.findViewById(R.id.parent_ads_no);
         parent_ads_yes = rootView.findViewById(R.id.parent_ads_yes);
 
-        img_ads_no = (ImageView) rootView.findViewById(R.id.img_ads_no);
-        img_ads_yes = (ImageView) rootView.findViewById(R.id.img_ads_yes);
+        img_ads_no = rootView.findViewById(R.id.img_ads_no);
+        img_ads_yes = rootView.findViewById(R.id.img_ads_yes);
 
         // Order matters: persist first, then broadcast and redraw, so both read the new value.
         parent_ads_yes.setOnClickListener(v ->

@@ -46,7 +46,7 @@ public class GamesAdapter extends ArrayAdapter<Tip>
             convertView = View.inflate(getContext(), R.layout.cell_game, null);
         }
 
-        RelativeLayout parent_rombs_obf = (RelativeLayout) convertView.findViewById(R.id.padding_top);
+        RelativeLayout parent_rombs_obf = convertView.findViewById(R.id.padding_top);
         // Recycled views must be reset to 0 too, or a reused first-row view would keep the padding
         // at another position.
         if (top_padding_px > 0 && position == 0)
@@ -60,10 +60,10 @@ public class GamesAdapter extends ArrayAdapter<Tip>
 
         Tip tip = getItem(position);
 
-        TextView tx_date = (TextView) convertView.findViewById(R.id.tx_date);
-        TextView txt_buy = (TextView) convertView.findViewById(R.id.txt_buy);
-        TextView tx_date_top = (TextView) convertView.findViewById(R.id.tx_date_top);
-        TextView wr = (TextView) convertView.findViewById(R.id.winrate);
+        TextView tx_date = convertView.findViewById(R.id.tx_date);
+        TextView txt_buy = convertView.findViewById(R.id.txt_buy);
+        TextView tx_date_top = convertView.findViewById(R.id.tx_date_top);
+        TextView wr = convertView.findViewById(R.id.winrate);
         View parent_no_games = convertView.findViewById(R.id.parent_no_games);
         View parent_games = convertView.findViewById(R.id.parent_games);
 
@@ -102,12 +102,12 @@ public class GamesAdapter extends ArrayAdapter<Tip>
         parent_no_games.setVisibility(View.GONE);
         parent_games.setVisibility(View.VISIBLE);
 
-        TextView tx_league = (TextView) convertView.findViewById(R.id.league);
-        TextView tx_team_1 = (TextView) convertView.findViewById(R.id.team_1);
-        TextView tx_team_2 = (TextView) convertView.findViewById(R.id.team_2);
-        TextView tx_score_1 = (TextView) convertView.findViewById(R.id.score_1);
-        TextView tx_prediction = (TextView) convertView.findViewById(R.id.prediction);
-        TextView odd = (TextView) convertView.findViewById(R.id.odd);
+        TextView tx_league = convertView.findViewById(R.id.league);
+        TextView tx_team_1 = convertView.findViewById(R.id.team_1);
+        TextView tx_team_2 = convertView.findViewById(R.id.team_2);
+        TextView tx_score_1 = convertView.findViewById(R.id.score_1);
+        TextView tx_prediction = convertView.findViewById(R.id.prediction);
+        TextView odd = convertView.findViewById(R.id.odd);
 
         odd.setText(tip.odd);
 

@@ -72,7 +72,7 @@ public class GamesFragment extends BaseFragment
     {
 
         // Looked up on every setup, because a recreated view brings a new list view.
-        list = (ObsevableListView) rootView.findViewById(R.id.list);
+        list = rootView.findViewById(R.id.list);
         list.resetCountObservableFix();
 
 
@@ -115,7 +115,7 @@ public class GamesFragment extends BaseFragment
         {
             return;
         }
-        TextView tx = (TextView) rootView.findViewById(R.id.title);
+        TextView tx = rootView.findViewById(R.id.title);
         if (tx != null)
         {
             if (title_txt != null)
@@ -140,7 +140,7 @@ public class GamesFragment extends BaseFragment
         {
             return;
         }
-        RelativeLayout cont = (RelativeLayout) rootView.findViewById(R.id.cont_banner);
+        RelativeLayout cont = rootView.findViewById(R.id.cont_banner);
         if (cont == null)
         {
             return;

@@ -71,7 +71,7 @@ public class GamesFragmentSimple extends BaseFragment
         {
             return;
         }
-        TextView tx = (TextView) rootView.findViewById(R.id.title);
+        TextView tx = rootView.findViewById(R.id.title);
         if (tx != null)
         {
             if (title_txt != null)
@@ -88,7 +88,7 @@ public class GamesFragmentSimple extends BaseFragment
     private void initContent()
     {
 
-        parent_content = (LinearLayout) rootView.findViewById(R.id.parent_content);
+        parent_content = rootView.findViewById(R.id.parent_content);
 
         games = AppUtils.setNoGamesToday(games);
 
@@ -111,7 +111,7 @@ public class GamesFragmentSimple extends BaseFragment
             isFirst = false;
         }
 
-        ScrollView scroll = (ScrollView) rootView.findViewById(R.id.list);
+        ScrollView scroll = rootView.findViewById(R.id.list);
         // Listener removes itself on the first layout, so sizing runs once, after the scroll view
         // has been measured.
         scroll.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -134,8 +134,8 @@ public class GamesFragmentSimple extends BaseFragment
 
                         int cellSize_dp = getCellSizeDp(games);
                         // SET BANNER HEIGHT = DIFFERENCE FROM CELL AND LIST SIZE
-                        RelativeLayout cont_par_banner = (RelativeLayout) rootView.findViewById(R.id.cont_parent_banner);
-                        RelativeLayout cont = (RelativeLayout) rootView.findViewById(R.id.cont_banner);
+                        RelativeLayout cont_par_banner = rootView.findViewById(R.id.cont_parent_banner);
+                        RelativeLayout cont = rootView.findViewById(R.id.cont_banner);
                         // The banner is built here because its padding needs a measured layout;
                         // smartBannersMap must not be null at this point.
                         banner = SmartBannerView.buildBannerWithSettings(GlobalSingleton.getInstance().getActivity(), GlobalSingleton.smartBannersMap.get(banner_id), cont);
@@ -148,7 +148,7 @@ public class GamesFragmentSimple extends BaseFragment
                         if (padding + cellSize < listHeight)
                         {
                             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) cont_par_banner.getLayoutParams();
-                            params.height = (listHeight - cellSize) * 1;
+                            params.height = listHeight - cellSize;
                             cont_par_banner.setLayoutParams(params);
                         }
                     }
@@ -159,9 +159,9 @@ public class GamesFragmentSimple extends BaseFragment
     {
         if (!combined_odd.equalsIgnoreCase("0"))
         {
-            TextView tx = (TextView) rootView.findViewById(R.id.comb_odd);
+            TextView tx = rootView.findViewById(R.id.comb_odd);
             View v = rootView.findViewById(R.id.parent_comb_odd);
-            tx.setText("" + combined_odd);
+            tx.setText(combined_odd);
             v.setVisibility(View.VISIBLE);
         }
     }
@@ -190,8 +190,8 @@ public class GamesFragmentSimple extends BaseFragment
     {
         View convertView = View.inflate(getContext(), R.layout.cell_game, null);
 
-        TextView tx_date = (TextView) convertView.findViewById(R.id.tx_date);
-        TextView tx_date_top = (TextView) convertView.findViewById(R.id.tx_date_top);
+        TextView tx_date = convertView.findViewById(R.id.tx_date);
+        TextView tx_date_top = convertView.findViewById(R.id.tx_date_top);
 
         View parent_no_games = convertView.findViewById(R.id.parent_no_games);
         View parent_games = convertView.findViewById(R.id.parent_games);
@@ -221,13 +221,13 @@ public class GamesFragmentSimple extends BaseFragment
         parent_no_games.setVisibility(View.GONE);
         parent_games.setVisibility(View.VISIBLE);
 
-        TextView tx_league = (TextView) convertView.findViewById(R.id.league);
-        TextView tx_team_1 = (TextView) convertView.findViewById(R.id.team_1);
-        TextView tx_team_2 = (TextView) convertView.findViewById(R.id.team_2);
-        TextView tx_score_1 = (TextView) convertView.findViewById(R.id.score_1);
-        TextView tx_prediction = (TextView) convertView.findViewById(R.id.prediction);
-        TextView odd = (TextView) convertView.findViewById(R.id.odd);
-        ImageView statusImg = (ImageView) convertView.findViewById(R.id.img_status);
+        TextView tx_league = convertView.findViewById(R.id.league);
+        TextView tx_team_1 = convertView.findViewById(R.id.team_1);
+        TextView tx_team_2 = convertView.findViewById(R.id.team_2);
+        TextView tx_score_1 = convertView.findViewById(R.id.score_1);
+        TextView tx_prediction = convertView.findViewById(R.id.prediction);
+        TextView odd = convertView.findViewById(R.id.odd);
+        ImageView statusImg = convertView.findViewById(R.id.img_status);
 
         odd.setText(tip.odd);
 
@@ -279,7 +279,7 @@ public class GamesFragmentSimple extends BaseFragment
     private void initBanners()
     {
 
-        RelativeLayout cont = (RelativeLayout) rootView.findViewById(R.id.cont_banner);
+        RelativeLayout cont = rootView.findViewById(R.id.cont_banner);
         if (GlobalSingleton.smartBannersMap == null)
         {
             return;

@@ -64,7 +64,7 @@ public class PricesFragment extends BaseVipFragment implements PurchasesUpdatedL
         super.onActivityCreated(savedInstanceState);
         startPricesDownload();
         try {
-            TextView txt = (TextView) rootView.findViewById(R.id.promo);
+            TextView txt = rootView.findViewById(R.id.promo);
             txt.setText(GlobalSingleton.price_promo);
         } catch (Exception e) {
 
@@ -135,13 +135,13 @@ public class PricesFragment extends BaseVipFragment implements PurchasesUpdatedL
             return;
         }
         Collections.sort(skuDetailsList, (sd1, sd2) -> Long.valueOf(sd1.getPriceAmountMicros()).compareTo(Long.valueOf(sd2.getPriceAmountMicros())));
-        LinearLayout parent = ((LinearLayout) rootView.findViewById(R.id.parent_prices));
+        LinearLayout parent = rootView.findViewById(R.id.parent_prices);
         for (int i = 0; i < skuDetailsList.size(); i++) {
             SkuDetails d = skuDetailsList.get(i);
             StorePrice p = getPriceForPlayId(d.getSku());
 
             View b = View.inflate(getActivity(), R.layout.cell_button_credits, null);
-            TextView tex = (TextView) b.findViewById(R.id.txt_1);
+            TextView tex = b.findViewById(R.id.txt_1);
             if (p != null) {
                 tex.setText(p.text + " for " + d.getPrice());
                 b.setOnClickListener(view -> buyProduct(d));

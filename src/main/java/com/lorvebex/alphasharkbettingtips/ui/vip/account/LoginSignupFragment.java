@@ -51,14 +51,14 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
         rootView = inflater.inflate(R.layout.fragment_login_b, container, false);
         rootView.setOnClickListener(this);
         footer = rootView.findViewById(R.id.footer);
-        user = (TextView) rootView.findViewById(R.id.user);
-        pass = (TextView) rootView.findViewById(R.id.pass);
-        pass2 = (TextView) rootView.findViewById(R.id.pass2);
-        login = (TextView) rootView.findViewById(R.id.login);
+        user = rootView.findViewById(R.id.user);
+        pass = rootView.findViewById(R.id.pass);
+        pass2 = rootView.findViewById(R.id.pass2);
+        login = rootView.findViewById(R.id.login);
         parent = rootView.findViewById(R.id.parent);
 
-        footer_txt_1 = (TextView) rootView.findViewById(R.id.footer_txt_1);
-        footer_txt_2 = (TextView) rootView.findViewById(R.id.footer_txt_2);
+        footer_txt_1 = rootView.findViewById(R.id.footer_txt_1);
+        footer_txt_2 = rootView.findViewById(R.id.footer_txt_2);
 
 
         rootView.findViewById(R.id.info).setOnClickListener(new View.OnClickListener() {
@@ -91,7 +91,7 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
     public void onResume() {
         super.onResume();
         if (btns_parent == null) {
-            btns_parent = (LinearLayout) rootView.findViewById(R.id.btns_parent);
+            btns_parent = rootView.findViewById(R.id.btns_parent);
         }
         if(header==null){
             header = rootView.findViewById(R.id.header);

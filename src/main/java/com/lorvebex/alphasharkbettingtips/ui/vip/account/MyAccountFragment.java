@@ -22,9 +22,9 @@ public class MyAccountFragment extends BaseAccountFragment implements View.OnCli
         rootView = inflater.inflate(R.layout.fragment_account_b, container, false);
         rootView.setOnClickListener(this);
         parent = rootView.findViewById(R.id.parent);
-        title = (TextView) rootView.findViewById(R.id.title);
-        bt1 = (TextView) rootView.findViewById(R.id.reset);
-        bt2 = (TextView) rootView.findViewById(R.id.logout);
+        title = rootView.findViewById(R.id.title);
+        bt1 = rootView.findViewById(R.id.reset);
+        bt2 = rootView.findViewById(R.id.logout);
         bt1.setOnClickListener(view -> resetPass());
         bt2.setOnClickListener(view -> logout());
         return rootView;

@@ -32,11 +32,11 @@ public class ResetPassFragment extends BaseAccountFragment implements View.OnCli
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_reset_pass_b, container, false);
         rootView.setOnClickListener(this);
-        title = (TextView) rootView.findViewById(R.id.title);
-        user = (TextView) rootView.findViewById(R.id.user);
-        pass = (TextView) rootView.findViewById(R.id.pass);
-        pass2 = (TextView) rootView.findViewById(R.id.pass2);
-        login = (TextView) rootView.findViewById(R.id.login);
+        title = rootView.findViewById(R.id.title);
+        user = rootView.findViewById(R.id.user);
+        pass = rootView.findViewById(R.id.pass);
+        pass2 = rootView.findViewById(R.id.pass2);
+        login = rootView.findViewById(R.id.login);
         parent = rootView.findViewById(R.id.parent);
 
         login.setOnClickListener(new View.OnClickListener() {
