@@ -275,33 +275,33 @@ public class GamesFragmentVIP extends BaseVipFragment {
 
     private void buyGames(ArrayList<Tip> gamesToBuy)//buy single or buy all games
     {
-        FragmentActivity activity = getActivity();
-        SharedPreferences prefs = activity.getSharedPreferences("fgwr4t6566678w", Activity.MODE_PRIVATE);
-        String token  = prefs.getString("token", null);
+        FragmentActivity activity2 = getActivity();
+        SharedPreferences prefs = activity2.getSharedPreferences("fgwr4t6566678w", Activity.MODE_PRIVATE);
+        String tokian  = prefs.getString("token", null);
 
         JSONObject dataJSON = new JSONObject();
 
         int total = 0;
         try {
 
-            dataJSON.put("token", token);
+            dataJSON.put("token", tokian);
             dataJSON.put("function", "consume");
 
-            JSONArray gameIds = new JSONArray();
+            JSONArray gamae = new JSONArray();
 
-            for(Tip tip : gamesToBuy)
+            for(Tip ts : gamesToBuy)
             {
-                if (tip.price > 0) {
-                    JSONObject game = new JSONObject();
-                    game.put("id", tip.ref_match_id);
-                    game.put("price", tip.price);
-                    total += tip.price;
+                if (ts.price > 0) {
+                    JSONObject bielebiedele = new JSONObject();
+                    bielebiedele.put("id", ts.ref_match_id);
+                    bielebiedele.put("price", ts.price);
+                    total += ts.price;
 
-                    gameIds.put(game);
+                    gamae.put(bielebiedele);
                 }
             }
 
-            dataJSON.put("game_ids", gameIds);
+            dataJSON.put("game_ids", gamae);
 
         }catch (Exception e){}
 
@@ -327,19 +327,19 @@ public class GamesFragmentVIP extends BaseVipFragment {
                     try {
                         JSONObject js = new JSONObject(response);
 
-                        int statusCode = js.getInt("status_code");
+                        int staterr = js.getInt("status_code");
 
 
-                        if( statusCode == 200)
+                        if( staterr == 200)
                         {
-                            Gson gson = new GsonBuilder().create();
-                            User user = gson.fromJson(js.getJSONObject("user").toString(), User.class);
+                            Gson gson1 = new GsonBuilder().create();
+                            User usar = gson1.fromJson(js.getJSONObject("user").toString(), User.class);
 
-                            if(user != null)
+                            if(usar != null)
                             {
-                                currentUser = user;
-                                refreshGamesWithTransactions(user.transactions);
-                                setInterfaceLoggedIn(user);
+                                currentUser = usar;
+                                refreshGamesWithTransactions(usar.transactions);
+                                setInterfaceLoggedIn(usar);
                             }
                         }else{
                             showToastRelease("Server error");
@@ -547,18 +547,18 @@ public class GamesFragmentVIP extends BaseVipFragment {
         requestQueue.add(stringRequest);
     }
 
-    private void refreshGamesWithTransactions(long[] transactions)
+    private void refreshGamesWithTransactions(long[] trax)
     {
-        for (Tip tip : games) {
-            if(tip!=null)
-                tip.setLocked();
+        for (Tip gg : games) {
+            if(gg!=null)
+                gg.setLocked();
         }
-        for (Tip tip : games) {
-          if(tip!=null)
+        for (Tip gg : games) {
+          if(gg!=null)
           {
-                for (long gameId : transactions) {
-                    if (gameId == tip.ref_match_id) {
-                        tip.setUnlocked();
+                for (long uLO : trax) {
+                    if (uLO == gg.ref_match_id) {
+                        gg.setUnlocked();
                     }
                 }
           }
