@@ -238,9 +238,9 @@ public class MainActivity extends BaseActivity {
         TextView txt_menu_acc_lbl = findViewById(R.id.txt_menu_acc);
         SharedPreferences prefs = getSharedPreferences("fgwr4t6566678w", MODE_PRIVATE);
         // A stored token, if present, decides the account entry. A missing token means logged out.
-        String restoredText = prefs.getString("token", null);
+        String token = prefs.getString("token", null);
 
-        if (restoredText == null) {
+        if (token == null) {
             txt_menu_acc_lbl.setOnClickListener(view -> {
                 LoginSignupFragment loginSignupFragment = new LoginSignupFragment();
                 loginSignupFragment.islogin = true;

@@ -125,9 +125,9 @@ public class MainMenu extends BaseFragment{
         });
 
         rootView.findViewById(R.id.bt3).setOnClickListener(v -> {
-            GamesFragmentVIP highRolliOT = new GamesFragmentVIP();
-            highRolliOT.games = GlobalSingleton.getInstance().games_3;
-            addFragmentWithTag(highRolliOT, "F_GAMES_VIP", GlobalSingleton.getInstance().getActivity());
+            GamesFragmentVIP vipGames = new GamesFragmentVIP();
+            vipGames.games = GlobalSingleton.getInstance().games_3;
+            addFragmentWithTag(vipGames, "F_GAMES_VIP", GlobalSingleton.getInstance().getActivity());
         });
 
 
@@ -141,11 +141,11 @@ public class MainMenu extends BaseFragment{
         combo.banner_id = 6;
         combo.title_txt = "Sure Combo";
 
-        ArrayList <Tip> lastweek = AppUtils.getMatchesPresentDay(GlobalSingleton.getInstance().games_2);
+        ArrayList <Tip> todayTips = AppUtils.getMatchesPresentDay(GlobalSingleton.getInstance().games_2);
         // Starting at 1 means an empty list gives a combined odd of 1. For example, odds 1.5 and
         // 2.0 give 3.0.
         float finalodd = 1f;
-        for(Tip t : lastweek)
+        for(Tip t : todayTips)
         {
             // A push marker is stripped first, as Tip.getWinRate does; the rest must be a
             // parseable number. Otherwise NumberFormatException aborts the click.
@@ -156,7 +156,7 @@ public class MainMenu extends BaseFragment{
         // Rounded to 2 decimals before formatting.
         combo.combined_odd = AppUtils.formatOdd(GlobalSingleton.precision(2, finalodd)+"");
 
-        combo.games = lastweek;
+        combo.games = todayTips;
 
         addFragmentWithTag(combo, "F_GAMES", GlobalSingleton.getInstance().getActivity());
     }

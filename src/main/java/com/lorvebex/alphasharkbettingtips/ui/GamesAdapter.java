@@ -46,15 +46,15 @@ public class GamesAdapter extends ArrayAdapter<Tip>
             convertView = View.inflate(getContext(), R.layout.cell_game, null);
         }
 
-        RelativeLayout parent_rombs_obf = convertView.findViewById(R.id.padding_top);
+        RelativeLayout padding_top = convertView.findViewById(R.id.padding_top);
         // Recycled views must be reset to 0 too, or a reused first-row view would keep the padding
         // at another position.
         if (top_padding_px > 0 && position == 0)
         {
-            setHeightPXForLayer(parent_rombs_obf, top_padding_px);
+            setHeightPXForLayer(padding_top, top_padding_px);
         } else
         {
-            setHeightPXForLayer(parent_rombs_obf, 0);
+            setHeightPXForLayer(padding_top, 0);
 
         }
 

@@ -123,9 +123,9 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
     }
 
     private void doLogin() {
-        String g = user.getText().toString();
+        String username = user.getText().toString();
         String pw = pass.getText().toString();
-        if (g.length() < 4 || pw.length() < 4) {
+        if (username.length() < 4 || pw.length() < 4) {
             Toast.makeText(getActivity(), "Username and Password must both be over 4 characters in length", Toast.LENGTH_LONG).show();
             return;
         }
@@ -133,7 +133,7 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
                 postData = new JSONObject();
         try {
             postData.put("function", "signin");
-            postData.put("user", g);
+            postData.put("user", username);
             postData.put("pass", pw);
         } catch (Exception e) {
 
@@ -177,10 +177,10 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
     }
 
     private void doSignUp() {
-        String g = user.getText().toString();
+        String username = user.getText().toString();
         String pw = pass.getText().toString();
         String pw2 = pass2.getText().toString();
-        if (g.length() < 4 || pw.length() < 4) {
+        if (username.length() < 4 || pw.length() < 4) {
             Toast.makeText(getActivity(), "Username and Password must both be over 4 characters in length", Toast.LENGTH_LONG).show();
             return;
         }
@@ -193,7 +193,7 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
         try {
             postData.put("serial", Build.SERIAL);
             postData.put("function", "register");
-            postData.put("user", g);
+            postData.put("user", username);
             postData.put("pass", pw);
         } catch (Exception e) {
 
@@ -276,10 +276,10 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
     }
 
     private void showInfo(){
-        TextFragment rt = new TextFragment();
-        rt.url = "http://vip-tips.example/syndicate/onpointtwo/static/vip.html";
-        rt.title = "VIP Info";
-        addFragmentWithTag(rt, "VIP_TX", getBaseActivity());
+        TextFragment textFragment = new TextFragment();
+        textFragment.url = "http://vip-tips.example/syndicate/onpointtwo/static/vip.html";
+        textFragment.title = "VIP Info";
+        addFragmentWithTag(textFragment, "VIP_TX", getBaseActivity());
     }
 
     @Override

@@ -51,24 +51,24 @@ public class InstallTracker {
     private static void setCheckAlarm(Context ctx) {
 
         // Checks after 1, 16 and 180 minutes from now
-        WorkRequest uploadWorkRequest =
+        WorkRequest checkWorkRequest =
                 new OneTimeWorkRequest.Builder(InstallCheckWorker.class)
                         .setInitialDelay(1, TimeUnit.MINUTES)
                         .build();
 
-        WorkRequest uploadWorkRequest2 =
+        WorkRequest checkWorkRequest2 =
                 new OneTimeWorkRequest.Builder(InstallCheckWorker.class)
                         .setInitialDelay(16, TimeUnit.MINUTES)
                         .build();
 
-        WorkRequest uploadWorkRequest3 =
+        WorkRequest checkWorkRequest3 =
                 new OneTimeWorkRequest.Builder(InstallCheckWorker.class)
                         .setInitialDelay(180, TimeUnit.MINUTES)
                         .build();
 
-        WorkManager.getInstance(ctx).enqueue(uploadWorkRequest);
-        WorkManager.getInstance(ctx).enqueue(uploadWorkRequest2);
-        WorkManager.getInstance(ctx).enqueue(uploadWorkRequest3);
+        WorkManager.getInstance(ctx).enqueue(checkWorkRequest);
+        WorkManager.getInstance(ctx).enqueue(checkWorkRequest2);
+        WorkManager.getInstance(ctx).enqueue(checkWorkRequest3);
     }
 
     private static int getAppClicked(Context ctx, String app_name) {
