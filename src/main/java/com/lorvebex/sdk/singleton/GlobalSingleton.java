@@ -144,7 +144,7 @@ public class GlobalSingleton
     {
         if(prefs ==null)
         {
-            prefs = context.getSharedPreferences(PREFS_NAME,0);
+            prefs = context.getSharedPreferences(PREFS_NAME,Context.MODE_PRIVATE);
         }
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(tag,var);
@@ -158,7 +158,7 @@ public class GlobalSingleton
     {
         if(prefs ==null)
         {
-            prefs = context.getSharedPreferences(PREFS_NAME,0);
+            prefs = context.getSharedPreferences(PREFS_NAME,Context.MODE_PRIVATE);
         }
         return prefs.getInt(varname,0);
     }
@@ -167,7 +167,7 @@ public class GlobalSingleton
     {
         if(prefs ==null)
         {
-            prefs = context.getSharedPreferences(PREFS_NAME,0);
+            prefs = context.getSharedPreferences(PREFS_NAME,Context.MODE_PRIVATE);
         }
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(tag,var);
@@ -181,7 +181,7 @@ public class GlobalSingleton
     {
         if(prefs ==null)
         {
-            prefs = context.getSharedPreferences(PREFS_NAME,0);
+            prefs = context.getSharedPreferences(PREFS_NAME,Context.MODE_PRIVATE);
         }
         return prefs.getString(varname,"");
     }
@@ -190,7 +190,7 @@ public class GlobalSingleton
     {
         if(prefs ==null)
         {
-            prefs = context.getSharedPreferences(PREFS_NAME,0);
+            prefs = context.getSharedPreferences(PREFS_NAME,Context.MODE_PRIVATE);
         }
         return prefs.getString(varname,default_val);
     }
@@ -199,7 +199,7 @@ public class GlobalSingleton
     {
         if(prefs ==null)
         {
-            prefs = context.getSharedPreferences(PREFS_NAME,0);
+            prefs = context.getSharedPreferences(PREFS_NAME,Context.MODE_PRIVATE);
         }
         return prefs.getLong(var,0);
     }
@@ -208,7 +208,7 @@ public class GlobalSingleton
     {
         if(prefs ==null)
         {
-            prefs = context.getSharedPreferences(PREFS_NAME,0);
+            prefs = context.getSharedPreferences(PREFS_NAME,Context.MODE_PRIVATE);
         }
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong(tag,varlong);

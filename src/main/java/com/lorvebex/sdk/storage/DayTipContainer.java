@@ -24,8 +24,6 @@ public class DayTipContainer
      */
     public Tip getLastTip()
     {
-
-        Tip tips = null;
         try
         {
             return getTips().get(getTips().size()-1);
@@ -34,6 +32,6 @@ public class DayTipContainer
         {
 
         }
-        return tips;
+        return null;
     }
 }
