@@ -383,9 +383,9 @@ public class GamesFragmentVIP extends BaseVipFragment {
                 total += tip.price;
                 try
                 {
-                    numbers[tip.sport > 8 && (tip.sport < 91 || tip.sport > 94) ? 0 : tip.sport]++;
+                    numbers[tip.sport > Tip.TYPE_SNOOKER && (tip.sport < Tip.TYPE_BADMINTON || tip.sport > Tip.TYPE_DARTS) ? Tip.TYPE_UNKNOWN : tip.sport]++;
                 }catch (Exception e){
-                    numbers[0]++;
+                    numbers[Tip.TYPE_UNKNOWN]++;
                 }
             }
         }
@@ -395,33 +395,33 @@ public class GamesFragmentVIP extends BaseVipFragment {
 
         String games = "\n    Games List:";
 
-        if(numbers[1]==1) games += "\n         - "+numbers[1]+" Football game";
-        if(numbers[1]>1) games +=  "\n         - "+numbers[1]+" Football games";
-        if(numbers[2]==1) games += "\n         - "+numbers[2]+" Tennis game";
-        if(numbers[2]>1) games +=  "\n         - "+numbers[2]+" Tennis games";
-        if(numbers[3]==1) games += "\n         - "+numbers[3]+" Basketball game";
-        if(numbers[3]>1) games +=  "\n         - "+numbers[3]+" Basketball games";
-        if(numbers[4]==1) games += "\n         - "+numbers[4]+" Hockey game";
-        if(numbers[4]>1) games +=  "\n         - "+numbers[4]+" Hockey games";
-        if(numbers[5]==1) games += "\n         - "+numbers[5]+" Handball game";
-        if(numbers[5]>1) games +=  "\n         - "+numbers[5]+" Handball games";
-        if(numbers[6]==1) games += "\n         - "+numbers[6]+" Volley game";
-        if(numbers[6]>1) games +=  "\n         - "+numbers[6]+" Volley games";
-        if(numbers[7]==1) games += "\n         - "+numbers[7]+" Baseball game";
-        if(numbers[7]>1) games +=  "\n         - "+numbers[7]+" Baseball games";
+        if(numbers[Tip.TYPE_FOOTBALL]==1) games += "\n         - "+numbers[Tip.TYPE_FOOTBALL]+" Football game";
+        if(numbers[Tip.TYPE_FOOTBALL]>1) games +=  "\n         - "+numbers[Tip.TYPE_FOOTBALL]+" Football games";
+        if(numbers[Tip.TYPE_TENNIS]==1) games += "\n         - "+numbers[Tip.TYPE_TENNIS]+" Tennis game";
+        if(numbers[Tip.TYPE_TENNIS]>1) games +=  "\n         - "+numbers[Tip.TYPE_TENNIS]+" Tennis games";
+        if(numbers[Tip.TYPE_BASKET]==1) games += "\n         - "+numbers[Tip.TYPE_BASKET]+" Basketball game";
+        if(numbers[Tip.TYPE_BASKET]>1) games +=  "\n         - "+numbers[Tip.TYPE_BASKET]+" Basketball games";
+        if(numbers[Tip.TYPE_HOCKEY]==1) games += "\n         - "+numbers[Tip.TYPE_HOCKEY]+" Hockey game";
+        if(numbers[Tip.TYPE_HOCKEY]>1) games +=  "\n         - "+numbers[Tip.TYPE_HOCKEY]+" Hockey games";
+        if(numbers[Tip.TYPE_HANDBALL]==1) games += "\n         - "+numbers[Tip.TYPE_HANDBALL]+" Handball game";
+        if(numbers[Tip.TYPE_HANDBALL]>1) games +=  "\n         - "+numbers[Tip.TYPE_HANDBALL]+" Handball games";
+        if(numbers[Tip.TYPE_VOLLEY]==1) games += "\n         - "+numbers[Tip.TYPE_VOLLEY]+" Volley game";
+        if(numbers[Tip.TYPE_VOLLEY]>1) games +=  "\n         - "+numbers[Tip.TYPE_VOLLEY]+" Volley games";
+        if(numbers[Tip.TYPE_BASEBALL]==1) games += "\n         - "+numbers[Tip.TYPE_BASEBALL]+" Baseball game";
+        if(numbers[Tip.TYPE_BASEBALL]>1) games +=  "\n         - "+numbers[Tip.TYPE_BASEBALL]+" Baseball games";
 
-        if(numbers[8]==1) games += "\n         - "+numbers[8]+" Snooker game";
-        if(numbers[8]>1) games +=  "\n         - "+numbers[8]+" Snooker games";
-        if(numbers[91]==1) games += "\n         - "+numbers[91]+" Badminton game";
-        if(numbers[91]>1) games +=  "\n         - "+numbers[91]+" Badminton games";
-        if(numbers[92]==1) games += "\n         - "+numbers[92]+" Table Tennis game";
-        if(numbers[92]>1) games +=  "\n         - "+numbers[92]+" Table Tennis games";
-        if(numbers[93]==1) games += "\n         - "+numbers[93]+" eSports game";
-        if(numbers[93]>1) games +=  "\n         - "+numbers[93]+" eSports games";
-        if(numbers[94]==1) games += "\n         - "+numbers[94]+" Darts game";
-        if(numbers[94]>1) games +=  "\n         - "+numbers[94]+" Darts games";
-        if(numbers[0]==1) games += "\n         - "+numbers[0]+" Other game";
-        if(numbers[0]>1) games +=  "\n         - "+numbers[0]+" Other games";
+        if(numbers[Tip.TYPE_SNOOKER]==1) games += "\n         - "+numbers[Tip.TYPE_SNOOKER]+" Snooker game";
+        if(numbers[Tip.TYPE_SNOOKER]>1) games +=  "\n         - "+numbers[Tip.TYPE_SNOOKER]+" Snooker games";
+        if(numbers[Tip.TYPE_BADMINTON]==1) games += "\n         - "+numbers[Tip.TYPE_BADMINTON]+" Badminton game";
+        if(numbers[Tip.TYPE_BADMINTON]>1) games +=  "\n         - "+numbers[Tip.TYPE_BADMINTON]+" Badminton games";
+        if(numbers[Tip.TYPE_TABLETENNIS]==1) games += "\n         - "+numbers[Tip.TYPE_TABLETENNIS]+" Table Tennis game";
+        if(numbers[Tip.TYPE_TABLETENNIS]>1) games +=  "\n         - "+numbers[Tip.TYPE_TABLETENNIS]+" Table Tennis games";
+        if(numbers[Tip.TYPE_ESPORTS]==1) games += "\n         - "+numbers[Tip.TYPE_ESPORTS]+" eSports game";
+        if(numbers[Tip.TYPE_ESPORTS]>1) games +=  "\n         - "+numbers[Tip.TYPE_ESPORTS]+" eSports games";
+        if(numbers[Tip.TYPE_DARTS]==1) games += "\n         - "+numbers[Tip.TYPE_DARTS]+" Darts game";
+        if(numbers[Tip.TYPE_DARTS]>1) games +=  "\n         - "+numbers[Tip.TYPE_DARTS]+" Darts games";
+        if(numbers[Tip.TYPE_UNKNOWN]==1) games += "\n         - "+numbers[Tip.TYPE_UNKNOWN]+" Other game";
+        if(numbers[Tip.TYPE_UNKNOWN]>1) games +=  "\n         - "+numbers[Tip.TYPE_UNKNOWN]+" Other games";
 
         message += games;
 
