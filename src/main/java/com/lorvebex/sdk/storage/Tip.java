@@ -73,9 +73,9 @@ public class Tip
         price_local = 0;
     }
 
-    public Tip(String t, String _time, String _league, String _pred, String _odd, String _score, String _star, String _win, boolean b)
+    public Tip(String _title, String _time, String _league, String _pred, String _odd, String _score, String _star, String _win, boolean _showDate)
     {
-        this.title = t;
+        this.title = _title;
         this.time = _time;
         this.league = _league;
         this.prediction = _pred;
@@ -83,7 +83,7 @@ public class Tip
         this.score = _score;
         this.star = _star;
         this.win = _win;
-        this.showDate = b;
+        this.showDate = _showDate;
     }
 
     /**
